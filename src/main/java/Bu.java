@@ -250,7 +250,7 @@ private static int keyDownPrev;		//                     （前）
 private static int keyPressed;      	// キーフリップイベント
 private static int keyPressedRaw;   	//                      （生）
 private static int keyReleased;     	//                      （↑）
-private static int keyReleasedRaw;	//                      （生＆↑）
+private static volatile int keyReleasedRaw;	//                      （生＆↑）
 private static int keyVec=-1;		// キー方向
 private static int keyVecPrev;		//             （前）
 

@@ -1,0 +1,6 @@
+// Stand-in for the DoJa runtime: what presents a media resource.
+package com.nttdocomo.ui;
+
+public interface MediaPresenter
+{
+}

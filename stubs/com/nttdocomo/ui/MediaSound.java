@@ -1,0 +1,6 @@
+// Stand-in for the DoJa runtime: a sound resource.
+package com.nttdocomo.ui;
+
+public interface MediaSound extends MediaResource
+{
+}
