@@ -56,7 +56,7 @@ public class FirstLaunchTest
 	@Test
 	public void t3_soundLoopsWhileOnAndStopsWhenTurnedOff() throws Exception
 	{
-		assertEquals(2, Game.get("playing"));
+		Game.await("music", 5, () -> (Integer)Game.get("playing") == 2);
 		Thread.sleep(2500);	// past the end of the first play
 		assertEquals(2, Game.get("playing"));
 		Game.key(21);
