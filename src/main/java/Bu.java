@@ -546,7 +546,10 @@ private void initStage()
 
 	if( (b = LDDSP[stage - 1]) == -1 ) b = rand(4);
 	clearChar = builds[b];
-	tips[TIP_BUT + 37 * (2 + b)] = createImgSp(tipAddr[TIP_BUT + 37 * (2 + builds[b])]);
+	synchronized( this ) {
+		if( tips[TIP_BUT + 37 * (2 + b)] != null ) tips[TIP_BUT + 37 * (2 + b)].dispose();
+		tips[TIP_BUT + 37 * (2 + b)] = createImgSp(tipAddr[TIP_BUT + 37 * (2 + builds[b])]);
+	}
 
 	// エネミ画像設定
 
@@ -816,8 +819,8 @@ private void main()
 			}
 
 			// timeLeft counts 6000 per minute and 100 per second. The start value 18000 reads
-			// 3:00:00, and each 160 ms frame removes 23.
-			if( stageState==0 ) timeLeft -= 23;
+			// 3:00:00, and each 160 ms frame removes 16.
+			if( stageState==0 ) timeLeft -= 16;
 
 			// Time over removes the player. The respawn path then refills timeLeft to 6000 if
 			// lives remain.
@@ -2151,6 +2154,7 @@ private boolean sendHiscore()
 	} catch(Exception e) {
 		System.out.println(e.getMessage() + ": " + "sendHiscore()");
 	}
+	try { if( is != null ) is.close(); } catch(Exception e) {}
 	try { if( con != null ) con.close(); } catch(Exception e) {}
 	return r;
 }
@@ -2193,6 +2197,8 @@ private int downloadToScratch(String fn, int sa)
 		System.out.println(e.getMessage() + ": dl2sp(): " + fn);
 		r = -1;
 	}
+	try { if( os != null ) os.close(); } catch(Exception e) {}
+	try { if( is != null ) is.close(); } catch(Exception e) {}
 	try { if( con != null ) con.close(); } catch(Exception e) {}
 	return r;
 }
