@@ -436,12 +436,12 @@ private boolean init()
 	// エネミ画像設定
 
 	for( j = 0; j <= 2; j++ )
-		for( i = 0; i < 37; i++ )
-			if( tipAddr[TIP_BUT + 37 * (2 + builds[j]) + i] != 0 ) {
+		for( i = 0; i < TIP_BUT_UNIT; i++ )
+			if( tipAddr[TIP_BUT + TIP_BUT_UNIT * (2 + builds[j]) + i] != 0 ) {
 				// Enemy slot 2+j holds the 37 tips of character type builds[j]; the source tips
 				// for type t start at 37 * (2 + t). With 15 types the sources end at 74 + 15 * 37
 				// = 629 = TIP_NUM_SC.
-				tips[TIP_BUT + 37 * (2 + j) + i] = createImgSp(tipAddr[TIP_BUT + 37 * (2 + builds[j]) + i]);
+				tips[TIP_BUT + TIP_BUT_UNIT * (2 + j) + i] = createImgSp(tipAddr[TIP_BUT + TIP_BUT_UNIT * (2 + builds[j]) + i]);
 				progress++;
 				if( (progress & 1) != 0 ) repaint();
 			}
@@ -547,8 +547,8 @@ private void initStage()
 	if( (b = LDDSP[stage - 1]) == -1 ) b = rand(4);
 	clearChar = builds[b];
 	synchronized( this ) {
-		if( tips[TIP_BUT + 37 * (2 + b)] != null ) tips[TIP_BUT + 37 * (2 + b)].dispose();
-		tips[TIP_BUT + 37 * (2 + b)] = createImgSp(tipAddr[TIP_BUT + 37 * (2 + builds[b])]);
+		if( tips[TIP_BUT + TIP_BUT_UNIT * (2 + b)] != null ) tips[TIP_BUT + TIP_BUT_UNIT * (2 + b)].dispose();
+		tips[TIP_BUT + TIP_BUT_UNIT * (2 + b)] = createImgSp(tipAddr[TIP_BUT + TIP_BUT_UNIT * (2 + builds[b])]);
 	}
 
 	// エネミ画像設定
@@ -556,14 +556,14 @@ private void initStage()
 	b = b2[0] + b2[1] + b2[2] + b2[3];
 	for( j = 0; j <= 3; j++ )
 		if( b2[j] != 0 )
-			for( i = 0; i < 37; i++ ) {
+			for( i = 0; i < TIP_BUT_UNIT; i++ ) {
 				synchronized( this ) {
-					if( tips[TIP_BUT + 37 * (2 + j) + i] != null ) {
-						tips[TIP_BUT + 37 * (2 + j) + i].dispose();
-						tips[TIP_BUT + 37 * (2 + j) + i] = null;
+					if( tips[TIP_BUT + TIP_BUT_UNIT * (2 + j) + i] != null ) {
+						tips[TIP_BUT + TIP_BUT_UNIT * (2 + j) + i].dispose();
+						tips[TIP_BUT + TIP_BUT_UNIT * (2 + j) + i] = null;
 					}
-					if( tipAddr[TIP_BUT + 37 * (2 + builds[j]) + i] == 0 ) continue;
-					tips[TIP_BUT + 37 * (2 + j) + i] = createImgSp(tipAddr[TIP_BUT + 37 * (2 + builds[j]) + i]);
+					if( tipAddr[TIP_BUT + TIP_BUT_UNIT * (2 + builds[j]) + i] == 0 ) continue;
+					tips[TIP_BUT + TIP_BUT_UNIT * (2 + j) + i] = createImgSp(tipAddr[TIP_BUT + TIP_BUT_UNIT * (2 + builds[j]) + i]);
 				}
 				// 12 / b keeps the total bar advance at 37 * 12 however many slots change. b is at
 				// least 1 whenever this loop runs, so the division is never by zero.
@@ -636,7 +636,7 @@ private void initStage()
 		} while( isHit(i) != 0 );
 	}
 
-	for( i=17; i < 25; i++ ) sprites[i].type=-1;
+	for( i=17; i < SPR_MAX; i++ ) sprites[i].type=-1;
 
 //
 // ステージステート初期化
@@ -1682,7 +1682,7 @@ private int isHit(int sno)
 		}
 	// アイテムチェック
 
-	if( sno == 1 ) for( i = 24; i < 25; i++ )
+	if( sno == 1 ) for( i = 24; i < SPR_MAX; i++ )
 		if( sprites[i].type != -1 && sprites[sno].x < sprites[i].x + 8 && sprites[sno].x > sprites[i].x - 8 && sprites[sno].y < sprites[i].y + 8 && sprites[sno].y > sprites[i].y - 6 )
 			return i;
 	if( sno < 8 && sno != 0 ) for( i = 8; i < 24; i++ )
@@ -1835,7 +1835,7 @@ g.drawImage(tips[TIP_NUM_BM+m/10000000], offsetX +80, offsetY + 1); m%=10000000;
 		g.fillRect(offsetX, offsetY, WIDTH, HEIGHT);
 
 		// 描画順リスト作成（y順、爆発中の爆弾は手前）
-		for( n = -1, k = 0; k < 25; k++ )
+		for( n = -1, k = 0; k < SPR_MAX; k++ )
 			if( sprites[k].type != -1 ) {
 				// Keeps the draw list ordered by y. Exploding bombs always go to the tail so they
 				// are drawn last, on top.
@@ -1852,10 +1852,10 @@ g.drawImage(tips[TIP_NUM_BM+m/10000000], offsetX +80, offsetY + 1); m%=10000000;
 					z = (k > 1 ? (sprites[k].action != 2 ? sprites[k].dir : sprites[k].dir / 4 * 6 + 1) * 4 + sprites[k].pose : sprites[k].dir * 4 + sprites[k].pose);
 
 			else z=sprites[k].pose;
-			i=TIP_BUT + sprites[k].type * 37 + z;
+			i=TIP_BUT + sprites[k].type * TIP_BUT_UNIT + z;
 						// Enemy art sits in slot 2+j, but the offsets come from the source tip of
 						// the real type, so each type keeps its own anchor.
-						m=(k<=1 ? i : TIP_BUT+(BLOAD[stage-1][sprites[k].type-2]+2) * 37+z);
+						m=(k<=1 ? i : TIP_BUT+(BLOAD[stage-1][sprites[k].type-2]+2) * TIP_BUT_UNIT+z);
 
 				g.drawImage(tips[i], offsetX + sprites[k].x - tipOffset[m][0], offsetY + sprites[k].y - tipOffset[m][1]);
 
@@ -1915,7 +1915,7 @@ g.drawImage(tips[TIP_NUM_BM+m/10000000], offsetX +80, offsetY + 1); m%=10000000;
 				}
 			}
 
-		} else if( k < 25 ) {
+		} else if( k < SPR_MAX ) {
 
 			// アイテム
 
@@ -1989,7 +1989,7 @@ g.drawImage(tips[TIP_NUM_BM+m/10000000], offsetX +80, offsetY + 1); m%=10000000;
 	g.fillRect(offsetX + WIDTH, 0, offsetX, getHeight());
 } else { g.setColor(Graphics.getColorOfName(Graphics.BLACK)); g.fillRect(offsetX, offsetY, WIDTH, HEIGHT); if( clearChar != -1 ) {
 		// ステージ読み込み画面
-		b=TIP_BUT+(CLCH[clearChar]+2)*37; g.drawImage(tips[b], offsetX + 64 - tipOffset[b][0], offsetY + 48 - tipOffset[b][1]);
+		b=TIP_BUT+(CLCH[clearChar]+2)*TIP_BUT_UNIT; g.drawImage(tips[b], offsetX + 64 - tipOffset[b][0], offsetY + 48 - tipOffset[b][1]);
 		g.setColor(Graphics.getColorOfName(Graphics.WHITE));
 		g.drawString(CHM[clearChar * 3], offsetX + 8, offsetY + 16);
 		g.drawString(CHM[clearChar * 3 + 1], offsetX + 8, offsetY + 64);
