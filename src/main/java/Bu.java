@@ -308,7 +308,7 @@ public GameCanvas(final String baseUrl, final String sndtype)
 	tickTime = System.currentTimeMillis();	// システム時刻
 	random   = new Random();
 
-	urlBase   = new String(baseUrl);
+	urlBase   = baseUrl;
 
 	// サウンド設定
 
@@ -380,7 +380,7 @@ private boolean init()
 			// File i is written at i * 10240, so each file must fit in 10KB or it overlaps the
 			// next. A result of 0 bytes counts as a failure. Failures accumulate across all files,
 			// and the 17th one ends loading with error 1.
-			if( downloadToScratch("" + sndType + i + ".bin", i * 1024 * 10) > 0 ) {
+			if( downloadToScratch(sndType + i + ".bin", i * 1024 * 10) > 0 ) {
 				progress++; repaint(); i++;
 			} else if( ++m > 16 ) {
 				// Blocks until any key release is seen, so the error message stays on screen
@@ -673,15 +673,12 @@ private void main()
 
 		repaint();
 
-		for(;;) {
-			long ms = System.currentTimeMillis();
-			// Targets 160 ms per frame and always sleeps at least 1 ms. frameMillis holds the
-			// measured gap.
-			try { Thread.sleep(Math.max(1, 10 * 16 - (ms - tickTime))); } catch( Exception _e ) {}
-			frameMillis = ms - tickTime;
-			tickTime = System.currentTimeMillis();
-			break;
-		}
+		long ms = System.currentTimeMillis();
+		// Targets 160 ms per frame and always sleeps at least 1 ms. frameMillis holds the
+		// measured gap.
+		try { Thread.sleep(Math.max(1, 10 * 16 - (ms - tickTime))); } catch( Exception e ) {}
+		frameMillis = ms - tickTime;
+		tickTime = System.currentTimeMillis();
 
 		blink++;
 
@@ -1761,8 +1758,7 @@ private int relDir(final int a, final int b)
  */
 private int rand(final int p)
 {
-	final Random r = random;
-	return (r.nextInt() & 0x7fffffff) % p;
+	return (random.nextInt() & 0x7fffffff) % p;
 }
 
 // ----------------------------------------------------------------------
