@@ -525,7 +525,7 @@ private void reset() {
 private void initStage()
 {
 	int i, j, b;
-	int[] b2 = {0,0,0,0};
+	int[] changed = {0,0,0,0};
 
 	stageState= 4;
 	clearChar = -1;
@@ -541,7 +541,7 @@ private void initStage()
 	for( j=0; j <= 3; j++ )
 		if( builds[j] != BLOAD[stage - 1][j] ) {
 			 builds[j] = BLOAD[stage - 1][j];
-			 b2[j] = 1;
+			 changed[j] = 1;
 		}
 
 	if( (b = LDDSP[stage - 1]) == -1 ) b = rand(4);
@@ -553,9 +553,9 @@ private void initStage()
 
 	// エネミ画像設定
 
-	b = b2[0] + b2[1] + b2[2] + b2[3];
+	b = changed[0] + changed[1] + changed[2] + changed[3];
 	for( j = 0; j <= 3; j++ )
-		if( b2[j] != 0 )
+		if( changed[j] != 0 )
 			for( i = 0; i < TIP_BUT_UNIT; i++ ) {
 				synchronized( this ) {
 					if( tips[TIP_BUT + TIP_BUT_UNIT * (2 + j) + i] != null ) {
@@ -1782,7 +1782,7 @@ public void paint(Graphics g)
 		g.setColor(Graphics.getColorOfName(Graphics.BLACK));
 		g.fillRect(offsetX, offsetY, WIDTH, HEIGHT);
 		g.setColor(Graphics.getColorOfName(Graphics.WHITE));
-		g.drawString(ERR_MSGS[errCode - 1], offsetX, offsetY + WIDTH / 2);
+		g.drawString(ERR_MSGS[errCode - 1], offsetX, offsetY + HEIGHT / 2);
 	}
 	else if( fInit == false ) {
 		if( tips[TIP_MAX - 1] != null ) {
