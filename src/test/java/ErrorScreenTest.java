@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** J3: a pack that the server lacks. Each download fails; the 17th failure ends loading. */
+/** A pack that the server lacks. Each download fails; the 17th failure ends loading. */
 public class ErrorScreenTest
 {
 	@Test

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J1, J6, J12 and J5's end: a first launch on a fresh scratchpad, one launch for the whole class. */
+/** A first launch on a fresh scratchpad, one launch for the whole class. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FirstLaunchTest
 {

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J2, J5, J7, J9 and J13: a later launch on a scratchpad that holds the pack, one launch for the whole class. */
+/** A later launch on a scratchpad that holds the pack, one launch for the whole class. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LaterLaunchTest
 {

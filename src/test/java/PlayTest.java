@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J8, J10, J11 and the rules of play: one launch for the whole class, the field laid out by the test. */
+/** Play and its rules: one launch for the whole class, the field laid out by the test. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest
 {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J4: at the 19th launch the game asks the registration server, which refuses. */
+/** At the 19th launch the game asks the registration server, which refuses. */
 public class RegistrationTest
 {
 	@Test
